@@ -1,0 +1,17 @@
+package ch.ixdenor.atlassian.plugins.administration.action;
+
+import com.atlassian.confluence.core.ConfluenceActionSupport;
+
+/**
+ * Action that only renders its view and takes no input.
+ */
+public class ConfluenceSupportAction extends ConfluenceActionSupport {
+
+    @Override
+    public String execute() throws Exception {
+        // The literal matches the framework's SUCCESS result name, so the "success" result mapping
+        // is used.
+        return "success";
+    }
+
+}
