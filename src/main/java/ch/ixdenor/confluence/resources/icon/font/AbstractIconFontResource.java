@@ -1,6 +1,6 @@
 package ch.ixdenor.confluence.resources.icon.font;
 
-import jakarta.ws.rs.core.Response;
+import javax.ws.rs.core.Response;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -1,8 +1,8 @@
 package ch.ixdenor.confluence.resources.icon.font;
 
-import jakarta.ws.rs.GET;
-import jakarta.ws.rs.Path;
-import jakarta.ws.rs.core.Response;
+import javax.ws.rs.GET;
+import javax.ws.rs.Path;
+import javax.ws.rs.core.Response;
 
 /**
  * The "/names" path is relative to wherever the implementing resource is mounted.

@@ -1,0 +1,7 @@
+// Stand-in for the host's API (not the real Atlassian code): only what this plug-in calls.
+package com.atlassian.confluence.spaces;
+
+public interface SpaceManager {
+
+    Space getSpace(String key);
+}

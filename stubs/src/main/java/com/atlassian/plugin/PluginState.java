@@ -1,0 +1,6 @@
+// Stand-in for the host's API (not the real Atlassian code): only what this plug-in calls.
+package com.atlassian.plugin;
+
+public enum PluginState {
+    INSTALLED, ENABLED, DISABLED
+}

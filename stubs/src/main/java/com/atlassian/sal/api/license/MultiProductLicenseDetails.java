@@ -1,0 +1,15 @@
+// Stand-in for the host's API (not the real Atlassian code): only what this plug-in calls.
+package com.atlassian.sal.api.license;
+
+import java.util.Date;
+
+public interface MultiProductLicenseDetails {
+
+    String getDescription();
+
+    String getOrganisationName();
+
+    String getLicenseTypeName();
+
+    Date getMaintenanceExpiryDate();
+}

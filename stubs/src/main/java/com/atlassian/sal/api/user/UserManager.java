@@ -1,0 +1,11 @@
+// Stand-in for the host's API (not the real Atlassian code): only what this plug-in calls.
+package com.atlassian.sal.api.user;
+
+public interface UserManager {
+
+    UserProfile getRemoteUser();
+
+    UserKey getRemoteUserKey();
+
+    boolean isAdmin(UserKey userKey);
+}
