@@ -69,6 +69,14 @@ public class StandInHost {
             "confluence", ConfluenceComponent.class, "jira", JiraComponent.class,
             "bamboo", BambooComponent.class, "bitbucket", BitbucketComponent.class);
 
+    static {
+        Logger rootLogger = Logger.getRootLogger();
+        if (!rootLogger.getAllAppenders().hasMoreElements()) {
+            rootLogger.addAppender(new ConsoleAppender(new PatternLayout("%-5p [%c] %m%n")));
+            rootLogger.setLevel(Level.WARN);
+        }
+    }
+
     private final HostSettings settings;
     private final Server server = new Server();
     private final ServletContextHandler handler = new ServletContextHandler(ServletContextHandler.NO_SESSIONS);
@@ -95,11 +103,6 @@ public class StandInHost {
     }
 
     private void run() throws Exception {
-        Logger rootLogger = Logger.getRootLogger();
-        if (!rootLogger.getAllAppenders().hasMoreElements()) {
-            rootLogger.addAppender(new ConsoleAppender(new PatternLayout("%-5p [%c] %m%n")));
-            rootLogger.setLevel(Level.WARN);
-        }
         ServerConnector connector = new ServerConnector(server);
         connector.setHost("127.0.0.1");
         connector.setPort(settings.port);
