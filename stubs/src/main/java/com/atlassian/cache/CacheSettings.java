@@ -25,12 +25,4 @@ public class CacheSettings {
     public Long getExpireAfterAccess() {
         return expireAfterAccessMillis;
     }
-
-    public boolean getFlushable() {
-        return flushable;
-    }
-
-    public boolean getRemote() {
-        return remote;
-    }
 }

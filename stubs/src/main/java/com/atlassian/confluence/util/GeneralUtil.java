@@ -13,8 +13,4 @@ public final class GeneralUtil {
     public static Settings getGlobalSettings() {
         return globalSettings;
     }
-
-    public static void setGlobalSettings(Settings settings) {
-        globalSettings = settings;
-    }
 }

@@ -75,8 +75,4 @@ public abstract class AbstractModuleDescriptor<T> implements ModuleDescriptor<T>
     public void enabled() {
         this.enabled = true;
     }
-
-    public void disabled() {
-        this.enabled = false;
-    }
 }

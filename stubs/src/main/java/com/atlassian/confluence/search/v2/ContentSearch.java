@@ -17,20 +17,4 @@ public class ContentSearch {
         this.startOffset = startOffset;
         this.limit = limit;
     }
-
-    public SearchQuery getQuery() {
-        return query;
-    }
-
-    public SearchSort getSort() {
-        return sort;
-    }
-
-    public int getStartOffset() {
-        return startOffset;
-    }
-
-    public int getLimit() {
-        return limit;
-    }
 }

@@ -13,10 +13,6 @@ public class DefaultSearchResults implements SearchResults {
         this.unfilteredResultsCount = unfilteredResultsCount;
     }
 
-    public List<?> getResults() {
-        return results;
-    }
-
     @Override
     public int getUnfilteredResultsCount() {
         return unfilteredResultsCount;

@@ -8,8 +8,4 @@ public class Settings {
     public CustomHtmlSettings getCustomHtmlSettings() {
         return customHtmlSettings;
     }
-
-    public void setCustomHtmlSettings(CustomHtmlSettings customHtmlSettings) {
-        this.customHtmlSettings = customHtmlSettings;
-    }
 }

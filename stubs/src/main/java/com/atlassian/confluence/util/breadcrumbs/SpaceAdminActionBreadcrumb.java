@@ -15,12 +15,4 @@ public class SpaceAdminActionBreadcrumb implements Breadcrumb {
         this.action = action;
         this.space = space;
     }
-
-    public Object getAction() {
-        return action;
-    }
-
-    public Space getSpace() {
-        return space;
-    }
 }

@@ -13,8 +13,4 @@ public class MacroUsageQuery implements SearchQuery {
     public MacroUsageQuery(String macroName) {
         this.macroName = macroName;
     }
-
-    public String getMacroName() {
-        return macroName;
-    }
 }

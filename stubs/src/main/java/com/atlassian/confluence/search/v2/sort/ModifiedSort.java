@@ -10,8 +10,4 @@ public class ModifiedSort implements SearchSort {
     public ModifiedSort(Order order) {
         this.order = order;
     }
-
-    public Order getOrder() {
-        return order;
-    }
 }
