@@ -10,6 +10,7 @@ import com.atlassian.plugin.spring.scanner.annotation.component.BambooComponent;
 import com.atlassian.plugin.spring.scanner.annotation.component.BitbucketComponent;
 import com.atlassian.plugin.spring.scanner.annotation.component.ConfluenceComponent;
 import com.atlassian.plugin.spring.scanner.annotation.component.JiraComponent;
+import com.atlassian.sal.api.UrlMode;
 import com.sun.jersey.api.core.DefaultResourceConfig;
 import com.sun.jersey.api.core.ResourceConfig;
 import com.sun.jersey.spi.container.servlet.ServletContainer;
@@ -44,7 +45,6 @@ import org.apache.velocity.runtime.log.NullLogChute;
 import org.apache.velocity.runtime.resource.loader.ClasspathResourceLoader;
 import org.codehaus.jackson.jaxrs.JacksonJsonProvider;
 import org.dom4j.Document;
-import org.dom4j.DocumentException;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
 import org.eclipse.jetty.server.Server;
@@ -141,7 +141,7 @@ public class StandInHost {
     }
 
     public String getBaseUrl() {
-        return sal.getBaseUrl(com.atlassian.sal.api.UrlMode.ABSOLUTE);
+        return sal.getBaseUrl(UrlMode.ABSOLUTE);
     }
 
     public AnnotationConfigApplicationContext getContext() {
@@ -202,7 +202,7 @@ public class StandInHost {
                     ((AbstractModuleDescriptor<?>) moduleDescriptor).enabled();
                     plugin.moduleDescriptors.add(moduleDescriptor);
             }
-            System.out.println("  loaded " + type + " " + plugin.getKey() + ":" + module.attributeValue("key"));
+            System.out.println("  loaded " + type + " " + plugin.getKey() + ":" + module.attributeValue("key", module.attributeValue("name")));
         }
     }
 
