@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
@@ -60,7 +61,7 @@ class HostSal implements ApplicationProperties, UserManager, PluginSettingsFacto
     }
 
     void addI18nBundle(String location, ClassLoader classLoader) {
-        bundles.add(ResourceBundle.getBundle(location, java.util.Locale.ROOT, classLoader));
+        bundles.add(ResourceBundle.getBundle(location, Locale.ROOT, classLoader));
     }
 
     @Override
