@@ -31,7 +31,7 @@ class SupportHttpTest {
         assertEquals(1, apps.size());
         assertEquals(KEY, apps.get(0).get("key"));
         assertEquals(List.of(KEY + ":ixdenor-admin-support-provider", KEY + ":confluence-support-provider"), apps.get(0).get("supportProvider"));
-        assertEquals("ch.ixdenor.confluence.plugins.administration", apps.get(0).get("loggerPackage"));
+        assertEquals("ch.ixdenor.atlassian.plugins.administration", apps.get(0).get("loggerPackage"));
         assertNull(apps.get(0).get("SEN"));
     }
 
@@ -66,7 +66,7 @@ class SupportHttpTest {
     }
 
     @Test
-    void exportsHostAppAndAuditEntries() throws Exception {
+    void exportsHostAppAndAuditEntriesToAdminsOnly() throws Exception {
         StandInHost host = Hosts.shared("confluence");
         File home = host.getContext().getBean(ApplicationProperties.class).getHomeDirectory();
         Files.writeString(new File(home, "app-logs/ixdenor-admin-audit-test.log.0").toPath(), "audited");
@@ -84,6 +84,8 @@ class SupportHttpTest {
 
         Map<String, String> jira = export(Hosts.shared("jira"));
         assertEquals("hsql", mapper.readValue(jira.get("jira.json"), Map.class).get("database"));
+        assertEquals(401, Hosts.get(host, "user", SUPPORT + "/export").statusCode());
+        assertEquals(401, Hosts.get(host, null, SUPPORT + "/export").statusCode());
     }
 
     private static Map<String, String> export(StandInHost host) throws Exception {

@@ -135,6 +135,9 @@ public class SupportResource {
     @Path("/export")
     @Produces("application/zip")
     public Response getSupportZip() {
+        if (!userManager.isAdmin(userManager.getRemoteUserKey())) {
+            return Response.status(UNAUTHORIZED).build();
+        }
         StreamingOutput stream = os -> {
             try (ZipOutputStream zipOutputStream = new ZipOutputStream(new BufferedOutputStream(os))) {
                 supportService.writeSupportZip(zipOutputStream);

@@ -158,9 +158,12 @@ public class AuditLoggerServiceImpl implements AuditLogger, DisposableBean {
             FileHandler fileHandler = new FileHandler(logsPath + File.separator + "ixdenor-admin-audit" + suffix + ".log", AUDIT_LOG_LIMIT, AUDIT_LOG_COUNT, true);
             fileHandler.setFormatter(new SimpleFormatter());
             // AUDIT_LOG is static and shared by every instance, and only the first handler is
-            // attached. Logging is still enabled when a handler was already present.
+            // attached; a later one is closed again. Logging is still enabled when a handler was
+            // already present.
             if (AUDIT_LOG.getHandlers().length == 0) {
                 AUDIT_LOG.addHandler(fileHandler);
+            } else {
+                fileHandler.close();
             }
             isAppLogsWritable = true;
         } catch (Exception e) {

@@ -63,7 +63,7 @@ public class IxdenorAdminAppSupportProvider extends AbstractAppSupportProvider {
     @Override
     public String getLoggerPackage() {
         // The package whose logger level is reported in the app info.
-        return "ch.ixdenor.confluence.plugins.administration";
+        return "ch.ixdenor.atlassian.plugins.administration";
     }
 
     @Override
