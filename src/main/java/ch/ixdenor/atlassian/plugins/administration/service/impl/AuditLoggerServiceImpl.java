@@ -15,7 +15,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Objects;
-import java.util.Random;
 import java.util.logging.FileHandler;
 import java.util.logging.Handler;
 import java.util.logging.Level;
@@ -59,13 +58,11 @@ public class AuditLoggerServiceImpl implements AuditLogger, DisposableBean {
         this.userManager = userManager;
         isAppLogsWritable = false;
         // The suffix must exist before setupAuditLogger builds the file name from it.
-        setupPrefix();
+        setupSuffix();
         setupAuditLogger();
     }
 
-    private void setupPrefix() {
-        byte[] array = new byte[7]; // length is bounded by 7
-        new Random().nextBytes(array);
+    private void setupSuffix() {
         // Eight random letters or digits, for example "-Ab3dE9xZ".
         suffix = "-" + RandomStringUtils.random(8, true, true);
     }
@@ -148,7 +145,7 @@ public class AuditLoggerServiceImpl implements AuditLogger, DisposableBean {
             // New suffixes are tried at most a million times. After that the last name is used
             // even if the file exists, and the handler appends to it.
             while (logFile.exists() && tryCount < 1000000) {
-                setupPrefix();
+                setupSuffix();
                 logFile = new File(logsPath + File.separator + "ixdenor-admin-audit" + suffix + ".log");
                 tryCount++;
             }
