@@ -42,10 +42,10 @@ public class StorageFormatReportService {
             // never seen by another module's report call.
             module.enhanceInfo(params);
 
-            String sypportInfo = module.getStorageFormatReport(params);
+            String supportInfo = module.getStorageFormatReport(params);
 
-            if (StringUtils.isNotBlank(sypportInfo)) {
-                builder.append(sypportInfo);
+            if (StringUtils.isNotBlank(supportInfo)) {
+                builder.append(supportInfo);
             }
         }
 

@@ -40,11 +40,11 @@ public class InAppLastViewServiceImpl implements InAppLastViewService {
                     .expireAfterAccess(2, TimeUnit.HOURS)
                     .build();
 
-    private final InAppLastViewDao inAppNewsLastViewDao;
+    private final InAppLastViewDao inAppLastViewDao;
     private final Cache<String, InAppLastViewDto> cache;
 
-    public InAppLastViewServiceImpl(InAppLastViewDao inAppNewsLastViewDao, @ComponentImport CacheManager cacheManager) {
-        this.inAppNewsLastViewDao = inAppNewsLastViewDao;
+    public InAppLastViewServiceImpl(InAppLastViewDao inAppLastViewDao, @ComponentImport CacheManager cacheManager) {
+        this.inAppLastViewDao = inAppLastViewDao;
         this.cache = cacheManager.getCache(CACHE_NAME, new InAppLastViewCacheLoader(), CACHE_SETTINGS);
         // Cleared at construction, so values cached before this component started are reloaded
         // from the DAO.
@@ -54,7 +54,7 @@ public class InAppLastViewServiceImpl implements InAppLastViewService {
     @Override
     public void saveLastViewTime(String key, String userKey) {
         // Caches what the DAO returns from the save, so the cached value matches the stored one.
-        cache.put(key + CACHE_KEY_SEPARATOR + userKey, new InAppLastViewDto(inAppNewsLastViewDao.saveInAppLastView(key, userKey, new Date())));
+        cache.put(key + CACHE_KEY_SEPARATOR + userKey, new InAppLastViewDto(inAppLastViewDao.saveInAppLastView(key, userKey, new Date())));
     }
 
     @Override
@@ -63,7 +63,7 @@ public class InAppLastViewServiceImpl implements InAppLastViewService {
     }
 
     private InAppLastViewDto loadLastViewTime(String key, String userKey) {
-        return new InAppLastViewDto(inAppNewsLastViewDao.getInAppLastView(key, userKey));
+        return new InAppLastViewDto(inAppLastViewDao.getInAppLastView(key, userKey));
     }
 
     private class InAppLastViewCacheLoader implements CacheLoader<String, InAppLastViewDto> {

@@ -179,8 +179,8 @@ public class AbstractPlatformInformationService {
         final List<Map<String, Object>> pluginInfo = new ArrayList<>();
         // Covers all installed apps, disabled ones included, which is why each app's state is
         // reported.
-        final Collection<Plugin> enabledPlugins = pluginAccessor.getPlugins();
-        for (final Plugin app : enabledPlugins) {
+        final Collection<Plugin> installedPlugins = pluginAccessor.getPlugins();
+        for (final Plugin app : installedPlugins) {
             // Keeps user-installed apps whose vendor is set and does not contain "Atlassian",
             // case-sensitive. The null check has to run before contains.
             if (pluginMetadataManager.isUserInstalled(app) && app.getPluginInformation().getVendorName() != null && !app.getPluginInformation().getVendorName().contains("Atlassian")) {
