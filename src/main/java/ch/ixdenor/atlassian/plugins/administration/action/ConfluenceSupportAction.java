@@ -9,9 +9,7 @@ public class ConfluenceSupportAction extends ConfluenceActionSupport {
 
     @Override
     public String execute() throws Exception {
-        // The literal matches the framework's SUCCESS result name, so the "success" result mapping
-        // is used.
-        return "success";
+        return SUCCESS;
     }
 
 }

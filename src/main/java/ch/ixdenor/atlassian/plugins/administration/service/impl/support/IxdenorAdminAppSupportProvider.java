@@ -4,6 +4,7 @@ import ch.ixdenor.atlassian.plugins.administration.api.support.AbstractAppSuppor
 import ch.ixdenor.atlassian.plugins.administration.api.support.PlatformInformationService;
 import ch.ixdenor.atlassian.plugins.administration.descriptor.SupportModuleDescriptor;
 import ch.ixdenor.atlassian.plugins.administration.service.SupportService;
+import ch.ixdenor.atlassian.plugins.administration.service.impl.AuditLoggerServiceImpl;
 
 import com.atlassian.plugin.spring.scanner.annotation.imports.ComponentImport;
 import com.atlassian.sal.api.ApplicationProperties;
@@ -79,7 +80,7 @@ public class IxdenorAdminAppSupportProvider extends AbstractAppSupportProvider {
     @Override
     public void enhanceZipFile(ZipOutputStream zipOutputStream) {
         // add the audit logs of the app-logs folder
-        var auditLogFolder = new File(applicationProperties.getHomeDirectory() + File.separator + "app-logs");
+        var auditLogFolder = new File(applicationProperties.getHomeDirectory() + File.separator + AuditLoggerServiceImpl.AUDIT_LOG_DIRECTORY);
         // listFiles can still return null on a read error. requireNonNull turns that into the
         // exception logged below, so the archive is built without these files.
         if (auditLogFolder.exists() && auditLogFolder.isDirectory() && auditLogFolder.list() != null) {
@@ -93,7 +94,7 @@ public class IxdenorAdminAppSupportProvider extends AbstractAppSupportProvider {
         }
 
         // add the last 5 audit log files
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < AuditLoggerServiceImpl.AUDIT_LOG_COUNT; i++) {
             // Rotated logs with suffixes .0 to .4 in the logs folder. Missing ones are skipped.
             var fileName = SUPPORT_AUDIT_LOG_FILE_NAME + "." + i;
             var auditLog = new File(applicationProperties.getHomeDirectory() + File.separator + "logs" + File.separator + fileName);
